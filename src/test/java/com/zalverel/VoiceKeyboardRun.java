@@ -9,6 +9,7 @@ package com.zalverel;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,9 +69,22 @@ public class VoiceKeyboardRun {
         return ((TextView) keyboard.getChildAt(1)).getText().toString();
     }
 
+    static EditText dictionaryField(Activity settings) {
+        return (EditText) ((ViewGroup) settings.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    // Types the dictionary into the real settings screen and leaves it, as the user would.
+    static void typeDictionary(String dictionary) {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        dictionaryField(settings.get()).setText(dictionary);
+        settings.pause().stop().destroy();
+    }
+
     @Test
     public void run() {
         start();
+        String dictionary = System.getProperty("dicionario");
+        if (dictionary != null) typeDictionary(dictionary);
         for (String phrase : System.getProperty("falas", "").split("\\|")) {
             System.out.println("\"" + phrase + "\" -> campo: \"" + say(phrase) + "\" | status: " + status());
         }

@@ -1,7 +1,9 @@
 package com.zalverel;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -12,6 +14,7 @@ import android.view.inputmethod.InputMethodInfo;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,5 +97,15 @@ public class VoiceKeyboardServiceTest {
         keyboard.tapSpeak().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
         assertEquals("oi", keyboard.field.getText().toString());
         assertEquals("Erro no reconhecimento de voz (7).", keyboard.status());
+    }
+
+    @Test
+    public void dictionarySavedInSettingsIsAppliedAndShownAgain() {
+        VoiceKeyboardRun.typeDictionary("João;WhatsApp");
+        assertEquals("João chegou", sayOn("", "joao chegou"));
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("João;WhatsApp", VoiceKeyboardRun.dictionaryField(settings).getText().toString());
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(settings).getLastRequestedPermission().requestedPermissions[0]);
     }
 }
