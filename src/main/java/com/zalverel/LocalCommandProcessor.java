@@ -66,10 +66,10 @@ public class LocalCommandProcessor {
 
         if (say.equals("apaga a ultima palavra") || say.equals("apagar a ultima palavra") || say.equals("apaga ultima palavra") ||
                 say.equals("apagar ultima palavra") || say.equals("apague a ultima palavra")) {
-            // Trailing whitespace is removed first so a trailing space is not taken as the cut
-            // point; "ola mundo " gives "ola", and a single word gives "".
+            // Trailing whitespace is removed first so it is not taken as the cut point, which is
+            // the last space or line break; "ola mundo " gives "ola", and a single word gives "".
             String updated = text.replaceAll("\\s+$", "");
-            int pos = updated.lastIndexOf(' ');
+            int pos = Math.max(updated.lastIndexOf(' '), updated.lastIndexOf('\n'));
             updated = pos >= 0 ? updated.substring(0, pos) : "";
             return new Result("replace_all", updated, "Última palavra apagada.");
         }
@@ -155,9 +155,11 @@ public class LocalCommandProcessor {
 
         // Multi-word targets, and single words with no whole-token match, are searched as a
         // substring of the folded text, so part of a longer word can match; the offsets found are
-        // then cut from the original text, with the bounds check keeping them in range.
+        // then cut from the original text, shifted past the leading whitespace that the folding
+        // trims, with the bounds check keeping them in range.
         String lowerOriginal = normalizeNoAccents(text);
         int pos = lowerOriginal.lastIndexOf(target);
+        if (pos >= 0) pos += text.indexOf(text.trim());
         if (pos >= 0 && pos + target.length() <= text.length()) {
             String updated = text.substring(0, pos) + text.substring(Math.min(text.length(), pos + target.length()));
             return updated.replaceAll("\\s{2,}", " ").replaceAll("\\s+([,.!?;:])", "$1").trim();
@@ -193,7 +195,7 @@ public class LocalCommandProcessor {
         // Runs on the original speech, so both accented and plain spellings are listed; (?i) folds
         // only ASCII letters.
         String result = source
-                .replaceAll("(?i)\\bnova linha\\b|\\bpular linha\\b", "\n")
+                .replaceAll("(?i) *\\b(?:nova|pular) linha\\b *", "\n")
                 .replaceAll("(?i)\\bponto final\\b", ".")
                 .replaceAll("(?i)\\bponto de interrogacao\\b|\\bponto de interrogação\\b|\\binterrogacao\\b|\\binterrogação\\b", "?")
                 .replaceAll("(?i)\\bponto de exclamacao\\b|\\bponto de exclamação\\b|\\bexclamacao\\b|\\bexclamação\\b", "!")
@@ -205,10 +207,11 @@ public class LocalCommandProcessor {
                 .replaceAll("(?i)\\bemoji de fogo\\b", "🔥")
                 .replaceAll("(?i)\\bemoji sorrindo\\b", "😊");
         // Joins marks to the preceding word: "ola virgula tudo bem interrogacao" becomes "ola ,
-        // tudo bem ?" and then "ola, tudo bem?".
-        return result.replaceAll("\\s{2,}", " ")
+        // tudo bem ?" and then "ola, tudo bem?". Only spaces are merged and trimmed, so the line
+        // breaks, which took the spaces around them, stay.
+        return result.replaceAll(" {2,}", " ")
                 .replaceAll("\\s+([,.!?;:])", "$1")
-                .trim();
+                .replaceAll("^ +| +$", "");
     }
 
     private static String applyCustomDictionary(String source, String dictionary) {

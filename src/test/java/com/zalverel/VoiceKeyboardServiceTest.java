@@ -52,6 +52,7 @@ public class VoiceKeyboardServiceTest {
         assertEquals("ola mundo", sayOn("ola ", "mundo"));
         assertEquals("ola mundo, tudo", keyboard.say("virgula tudo"));
         assertEquals("ola mundo, tudo!", keyboard.say("exclamacao"));
+        assertEquals("ola mundo, tudo!\nfim", keyboard.say("nova linha fim"));
     }
 
     @Test
