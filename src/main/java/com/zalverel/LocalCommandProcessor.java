@@ -148,21 +148,23 @@ public class LocalCommandProcessor {
                     for (int j = 0; j < tokens.length; j++) {
                         if (j != i) sb.append(tokens[j]);
                     }
-                    return sb.toString().replaceAll("\\s{2,}", " ").replaceAll("\\s+([,.!?;:])", "$1").trim();
+                    return sb.toString().replaceAll(" {2,}", " ").replaceAll(" *\n *", "\n").replaceAll("\\s+([,.!?;:])", "$1").trim();
                 }
             }
         }
 
-        // Multi-word targets, and single words with no whole-token match, are searched as a
-        // substring of the folded text, so part of a longer word can match; the offsets found are
+        // Multi-word targets, and single words with no whole-token match, are searched in the
+        // folded text as whole words, so part of a longer word never matches; the offsets found are
         // then cut from the original text, shifted past the leading whitespace that the folding
         // trims, with the bounds check keeping them in range.
         String lowerOriginal = normalizeNoAccents(text);
-        int pos = lowerOriginal.lastIndexOf(target);
+        Matcher m = Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(target) + "(?![\\p{L}\\p{N}])").matcher(lowerOriginal);
+        int pos = -1;
+        while (m.find(pos + 1)) pos = m.start();
         if (pos >= 0) pos += text.indexOf(text.trim());
         if (pos >= 0 && pos + target.length() <= text.length()) {
             String updated = text.substring(0, pos) + text.substring(Math.min(text.length(), pos + target.length()));
-            return updated.replaceAll("\\s{2,}", " ").replaceAll("\\s+([,.!?;:])", "$1").trim();
+            return updated.replaceAll(" {2,}", " ").replaceAll(" *\n *", "\n").replaceAll("\\s+([,.!?;:])", "$1").trim();
         }
         return text;
     }
@@ -184,7 +186,7 @@ public class LocalCommandProcessor {
                     tokens[i] = prefix + replacement + suffix;
                     StringBuilder sb = new StringBuilder();
                     for (String token : tokens) sb.append(token);
-                    return sb.toString().replaceAll("\\s{2,}", " ").replaceAll("\\s+([,.!?;:])", "$1").trim();
+                    return sb.toString().replaceAll(" {2,}", " ").replaceAll("\\s+([,.!?;:])", "$1").trim();
                 }
             }
         }

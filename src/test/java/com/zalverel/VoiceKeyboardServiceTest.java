@@ -79,15 +79,15 @@ public class VoiceKeyboardServiceTest {
 
     @Test
     public void deletesAWordOrReportsItMissing() {
-        assertEquals("bom dia amarela", sayOn("bom dia casa amarela", "apaga a palavra casa"));
-        assertEquals("bom dia amarela", keyboard.say("apaga a palavra gato"));
-        assertEquals("Não encontrei a palavra gato no texto.", keyboard.status());
+        assertEquals("bom dia\n\namarela", sayOn("bom dia casa\n\namarela", "apaga a palavra casa"));
+        assertEquals("bom dia\n\namarela", keyboard.say("apaga a palavra ama"));
+        assertEquals("Não encontrei a palavra ama no texto.", keyboard.status());
     }
 
     @Test
     public void replacesAWordOrReportsItMissing() {
-        assertEquals("Casa e Lar!", sayOn("Casa e casa!", "troca casa por Lar"));
-        assertEquals("Casa e Lar!", keyboard.say("troca gato por cão"));
+        assertEquals("Casa e\n\nLar!", sayOn("Casa e\n\ncasa!", "troca casa por Lar"));
+        assertEquals("Casa e\n\nLar!", keyboard.say("troca gato por cão"));
         assertEquals("Não encontrei gato no texto.", keyboard.status());
     }
 
