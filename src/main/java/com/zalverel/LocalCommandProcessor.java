@@ -157,8 +157,8 @@ public class LocalCommandProcessor {
         // folded text as whole words, so part of a longer word never matches; the offsets found are
         // then cut from the original text, shifted past the leading whitespace that the folding
         // trims, with the bounds check keeping them in range.
-        String lowerOriginal = normalizeNoAccents(text);
-        Matcher m = Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(target) + "(?![\\p{L}\\p{N}])").matcher(lowerOriginal);
+        String foldedText = normalizeNoAccents(text);
+        Matcher m = Pattern.compile("(?<![\\p{L}\\p{N}])" + Pattern.quote(target) + "(?![\\p{L}\\p{N}])").matcher(foldedText);
         int pos = -1;
         while (m.find(pos + 1)) pos = m.start();
         if (pos >= 0) pos += text.indexOf(text.trim());
